@@ -1,0 +1,9 @@
+package com.valriria.gateway.enums;
+
+public interface IBaseEnum {
+	
+	public Integer getValue();
+	
+	public String getDisplay();
+	
+}
