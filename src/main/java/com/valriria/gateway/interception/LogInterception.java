@@ -19,12 +19,10 @@ import org.springframework.cloud.gateway.filter.GlobalFilter;
 import org.springframework.core.Ordered;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.http.server.reactive.ServerHttpRequest;
-import org.springframework.stereotype.Component;
 import org.springframework.web.server.ServerWebExchange;
 
 import reactor.core.publisher.Mono;
 
-@Component
 public class LogInterception implements GlobalFilter, Ordered {
     private static final Logger log = LoggerFactory.getLogger(LogInterception.class);
     @Autowired

@@ -13,7 +13,6 @@ import org.springframework.core.Ordered;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.server.reactive.ServerHttpRequest;
-import org.springframework.stereotype.Component;
 import org.springframework.web.server.ServerWebExchange;
 
 import reactor.core.publisher.Mono;
@@ -21,7 +20,6 @@ import reactor.core.publisher.Mono;
 /**
  * 登录是否失效拦截器
  */
-@Component
 public class LoginInterception implements GlobalFilter, Ordered {
 
     private static final Logger log = LoggerFactory.getLogger(LoginInterception.class);

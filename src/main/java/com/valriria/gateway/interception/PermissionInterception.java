@@ -14,7 +14,6 @@ import org.springframework.core.Ordered;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.server.reactive.ServerHttpRequest;
-import org.springframework.stereotype.Component;
 import org.springframework.web.server.ServerWebExchange;
 
 import reactor.core.publisher.Mono;
@@ -22,7 +21,6 @@ import reactor.core.publisher.Mono;
 /**
  * 接口权限是否有效拦截器
  */
-@Component
 public class PermissionInterception implements GlobalFilter, Ordered {
 
     private static final Logger log = LoggerFactory.getLogger(PermissionInterception.class);
@@ -44,7 +42,8 @@ public class PermissionInterception implements GlobalFilter, Ordered {
             String path = request.getPath().toString();
             String routeId = routePathConfig.getIdByRequestPath(path);
             Integer stripPrefix = routePathConfig.getStripPrefix(routeId);
-            path = path.substring(path.indexOf("/", stripPrefix));
+            int index = path.indexOf("/", stripPrefix);
+            path = index < 0 ? "/" : path.substring(index);
             boolean res = true;
             // saasAPI接口权限校验
             if (PlatformEnum.SASS.getPlatform().equals(platform)

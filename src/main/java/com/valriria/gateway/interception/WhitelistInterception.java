@@ -14,7 +14,6 @@ import org.springframework.cloud.gateway.support.ServerWebExchangeUtils;
 import org.springframework.core.Ordered;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.server.reactive.ServerHttpRequest;
-import org.springframework.stereotype.Component;
 import org.springframework.web.server.ServerWebExchange;
 
 import reactor.core.publisher.Mono;
@@ -24,7 +23,6 @@ import reactor.core.publisher.Mono;
  * on. Otherwise the caller IP must be on the route's IP whitelist, or the request ends here with
  * 401.
  */
-@Component
 public class WhitelistInterception implements GlobalFilter, Ordered {
 
     private static final Logger log = LoggerFactory.getLogger(WhitelistInterception.class);

@@ -66,9 +66,9 @@ public class WhitelistManage {
             // 从 stripPrefix 位置起的第一个'/'开始截取路径
             Integer stripPrefix = routePathConfig.getStripPrefix(routeId);
             // Example: "/api/order/list" with stripPrefix 1 gives indexOf 4, leaving
-            // "/order/list". If there is no '/' at or after stripPrefix, indexOf returns -1 and
-            // substring throws.
-            path = path.substring(path.indexOf("/", stripPrefix));
+            // "/order/list". If there is no '/' at or after stripPrefix, the stripped path is "/".
+            int index = path.indexOf("/", stripPrefix);
+            path = index < 0 ? "/" : path.substring(index);
             return matchRequestPath(values, path);
         }
         return false;
