@@ -118,6 +118,9 @@ class GatewayApplicationTests {
     void tokenCheck() {
         get("/api/order/list", "t1", null).expectStatus().isOk().expectBody(String.class).isEqualTo("/order/list");
         get("/api/order/list", "wrong", null).expectStatus().isForbidden();
+        // 没有platform时不做token校验，不能放行
+        client.get().uri("/api/order/list").header("adminViewId", "u1").header("adminToken", "t1").exchange()
+                .expectStatus().isForbidden();
     }
 
     @Test

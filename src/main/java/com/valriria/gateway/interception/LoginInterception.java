@@ -38,7 +38,7 @@ public class LoginInterception implements GlobalFilter, Ordered {
         String platform = headers.getFirst("platform");
         String adminViewId = headers.getFirst("adminViewId");
         String adminToken = headers.getFirst("adminToken");
-        boolean res = true;
+        boolean res = false;
         if (PlatformEnum.SASS.getPlatform().equals(platform)
             || PlatformEnum.SAAS_WEIXIN.getPlatform().equals(platform)
             || PlatformEnum.CASHIER.getPlatform().equals(platform)
