@@ -75,8 +75,7 @@ public class WhitelistInterception implements GlobalFilter, Ordered {
 
     @Override
     public int getOrder() {
-        // This is Integer.MIN_VALUE + 101 (-2147483648 + 101). Lower values run first, so this
-        // filter runs ahead of nearly all others.
-        return -2147483547;
+        // Lower values run first, so this filter runs ahead of nearly all others.
+        return HIGHEST_PRECEDENCE + 101;
     }
 }
