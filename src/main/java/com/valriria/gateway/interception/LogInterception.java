@@ -52,7 +52,6 @@ public class LogInterception implements GlobalFilter, Ordered {
 
         //请求执行完成后的回调
         return chain.filter(exchange).then(Mono.fromRunnable(() -> {
-            exchange.getResponse();
             // 结束时间
             long endTime = System.currentTimeMillis();
             log.info("id为{}的请求完成，url: {}, 耗时:{}ms", requestLog.getRequestId(), request.getURI().toASCIIString() , endTime - startTime);
