@@ -123,13 +123,13 @@ public class RoutePathConfig {
 
     /**
      * 通过路由path集合和请求路径获得路由规定的匹配路径
-     * @param PredicatesPath 路由path集合
+     * @param predicatesPathList 路由path集合
      * @param requestPath 请求path
      * @return 路由规定的匹配路径
      */
-    private String matchPredicatesPath(List<String> PredicatesPath,String requestPath) {
+    private String matchPredicatesPath(List<String> predicatesPathList,String requestPath) {
         String predicatesPath = "";
-        for (String p : PredicatesPath) {
+        for (String p : predicatesPathList) {
             if (this.matchPath(p, requestPath)) {
                 predicatesPath = p;
                 break;

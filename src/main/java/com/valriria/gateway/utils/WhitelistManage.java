@@ -121,14 +121,14 @@ public class WhitelistManage {
      * 根据路由ID, 获取IP白名单
      */
     public List<String> getIpWhiteListById(String id) {
-        List<String> pathWhite = new ArrayList<>();
+        List<String> ipWhite = new ArrayList<>();
         for (IpWhitelistDefine ipWhitelistDefine : ipRegular) {
             if (ipWhitelistDefine.getId().equals(id)) {
-                pathWhite = ipWhitelistDefine.getList();
+                ipWhite = ipWhitelistDefine.getList();
                 break;
             }
         }
-        return pathWhite;
+        return ipWhite;
     }
 
     /**
